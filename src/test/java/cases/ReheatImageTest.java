@@ -57,8 +57,9 @@ public class ReheatImageTest {
 		assertEquals(0, script.runCommand(args("-s", "S1", "-f", "img2.dcm"), 0, cx));
 		assertEquals(first, Files.readString(store.resolve("S1/processed/img1.dcm.cw4")));
 		assertEquals(second, Files.readString(store.resolve("S1/processed/img2.dcm.cw4")));
-		assertEquals("COOKING", registration().getProperty("PS/S1"));
-		assertNotNull(registration().getProperty("LOCK/COOK_S1_node1"));
+		Properties db = registration();
+		assertEquals("COOKING", db.getProperty("PS/S1"));
+		assertNotNull(db.getProperty("LOCK/COOK_S1_node1"));
 		assertEquals("{DCREG=2, STUDY_SYNCHRONIZER=1}", cx.childIDs.toString());
 		assertEquals("[PREPSTUDY, cases.PrepStudy -s \"S1\" -p, JavaClass, future 3, Post]",
 				cx.children.get(0).toString());
