@@ -271,6 +271,7 @@ public class ReheatImage extends IMScript implements Collapsible {
 			Helper.ERRORLOG("ReheatImage",
 					"Failed to set processing status for study " + parStudy);
 			e.printStackTrace();
+			returnCode = 1;
 		}
 
 		bt.benchTime(8);

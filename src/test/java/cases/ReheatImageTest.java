@@ -74,7 +74,7 @@ public class ReheatImageTest {
 		try (var files = Files.list(store.resolve("S1"))) {
 			assertEquals(2, files.count()); // the object and processed, no temporary file
 		}
-		assertEquals(0, script.runCommand(args("-s", "S2", "-f", "img1.dcm"), 0, cx));
+		assertEquals(1, script.runCommand(args("-s", "S2", "-f", "img1.dcm"), 0, cx));
 		assertNull(registration().getProperty("PS/S2"));
 		assertEquals(2, cx.children.size());
 		assertEquals(-3, script.runCommand(args("-s", "S1"), 0, cx));
