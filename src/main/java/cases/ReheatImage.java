@@ -307,10 +307,8 @@ public class ReheatImage extends IMScript implements Collapsible {
 		String parStudy = prpArguments.getProperty("study");
 		String parFile = prpArguments.getProperty("file");
 		// A missing study or file is concatenated as "null", so such tasks share one duplicate id.
-		TaskDuplicate tdupid = new TaskDuplicate(
+		return new TaskDuplicate(
 				"reheatimage_" + parStudy + "_" + parFile, 1);
-
-		return tdupid;
 	}
 
 	/**
