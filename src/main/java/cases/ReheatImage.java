@@ -4,7 +4,6 @@ import com.erad.pacs.modules.gwt.descriptors.taskd.TaskCollapseType;
 import com.erad.pacs.modules.gwt.descriptors.taskd.TaskType;
 import com.erad.pacs.modules.gwt.descriptors.taskd.TimeType;
 import com.erad.pacs.modules.gwt.exception.usermanager.SessionException;
-import com.erad.pacs.services.usermanager.client.Session;
 import com.erad.pacs.store.RegistrationDBConnector;
 
 import imagemed.dicom.DicomParser;
@@ -202,10 +201,9 @@ public class ReheatImage extends IMScript implements Collapsible {
 		int returnCode = 0;
 
 		BenchTimer bt = new BenchTimer();
-		Session session = null;
 
 		try {
-			session = getTaskdSession();
+			getTaskdSession();
 		} catch (InvalidKeyException | SessionException | KeyStoreException | NoSuchAlgorithmException | CertificateException | UnrecoverableEntryException | SignatureException
 				| IOException e) {
 			Helper.defaultCatch(e);
